@@ -198,7 +198,7 @@ public class Browser
 			InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(url.getWindowToken(), 0);
 		}
-		else
+		else if(urlstring.length()>0)
 		{
 			webview.loadDataWithBaseURL("file:///android_asset/","<img src='file.jpg' style='position:absolute; top:0px; left:0px; width:100%; max-height:100%; border:0;'/>", "text/html", "utf-8",null);
 		}
@@ -253,7 +253,6 @@ public class Browser
 	    /** Receives the grabbed links from the injected script */
 	    @JavascriptInterface
 	    public void changeDownloadStatus(final String json) {
-	    	Browser.this.mainActivity.invalidateOptionsMenu();
 	    	jsonstring=json;
 	    	Browser.this.mainActivity.setJSONString(jsonstring);
 	    	Log.d("Cabbage","running changedownload status json :"+jsonstring);
