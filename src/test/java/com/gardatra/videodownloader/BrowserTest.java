@@ -54,8 +54,8 @@ public class BrowserTest {
 		return shadowOf(Browser.webview);
 	}
 
-	private Browser.WebAppInterface bridge() {
-		return (Browser.WebAppInterface) web().getJavascriptInterface("STDownloader");
+	static Browser.WebAppInterface bridge() {
+		return (Browser.WebAppInterface) shadowOf(Browser.webview).getJavascriptInterface("STDownloader");
 	}
 
 	private ShadowDownloadManager downloads() {
@@ -69,7 +69,7 @@ public class BrowserTest {
 	}
 
 	/** Presses the download action and, when the dialog opens, gives it the name and presses the button. */
-	private void download(String name, int button) {
+	static void download(MainActivity activity, String name, int button) {
 		activity.onOptionsItemSelected(activity.globalMenu.findItem(R.id.action_download));
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,7 +135,7 @@ public class BrowserTest {
 	public void theDownloadActionDownloadsTheFirstGrabbedLinkUnderTheGivenName() {
 		bridge().changeDownloadStatus("[\"http://example.com/a.mp4\",\"http://example.com/b.3gp\"]");
 		idle();
-		download("clip", R.id.btnOk);
+		download(activity, "clip", R.id.btnOk);
 		List<Downloads> records = new DownloadHelper(activity).getAllDownloads("downloading");
 		assertEquals(1, records.size());
 		Downloads record = records.get(0);
@@ -157,11 +157,11 @@ public class BrowserTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		bridge().changeDownloadStatus("[\"http://example.com/c.flv\"]");
-		download("clip", R.id.btnOk);
+		download(activity, "clip", R.id.btnOk);
 		assertEquals("FLV file type not supported", ShadowToast.getTextOfLatestToast());
 		bridge().changeDownloadStatus("[\"http://example.com/a.mp4\"]");
-		download("", R.id.btnOk);
-		download("clip", R.id.btnCancel);
+		download(activity, "", R.id.btnOk);
+		download(activity, "clip", R.id.btnCancel);
 		assertEquals(0, downloads().getRequestCount());
 		assertNull(new DownloadHelper(activity).getAllDownloads("downloading"));
 	}
@@ -169,7 +169,7 @@ public class BrowserTest {
 	@Test
 	public void theBridgeDownloadsEachLinkUnderTheLastNameGivenAndShowsToasts() {
 		bridge().changeDownloadStatus("[\"http://example.com/a.mp4\"]");
-		download("clip", R.id.btnOk);
+		download(activity, "clip", R.id.btnOk);
 		bridge().downloadVideo("[\"http://example.com/b.mp4\",\"http://example.com/c.3gp\"]");
 		assertEquals(3, downloads().getRequestCount());
 		List<Downloads> records = new DownloadHelper(activity).getAllDownloads("downloading");
