@@ -170,6 +170,7 @@ public class Browser
 			@Override
 			public void onClick(View v) {
 				Browser.this.jsonstring="";
+				Browser.this.mainActivity.setJSONString(jsonstring);
 				Browser.this.mainActivity.globalMenu.getItem(0).setIcon(R.drawable.ic_menu_download);
 				Browser.this.mainActivity.invalidateOptionsMenu();
 				String urlstring="";
@@ -221,6 +222,7 @@ public class Browser
 				Browser.this.videoDownloader(finallink);
 				Browser.this.mainActivity.globalMenu.getItem(0).setIcon(R.drawable.ic_menu_download);
 				Browser.this.jsonstring="";
+				Browser.this.mainActivity.setJSONString(jsonstring);
 				dialog.dismiss();
 			}
 	    });

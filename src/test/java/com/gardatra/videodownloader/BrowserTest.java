@@ -73,6 +73,7 @@ public class BrowserTest {
 		activity.onOptionsItemSelected(activity.globalMenu.findItem(R.id.action_download));
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.etFileName)).setText(name);
 		dialog.findViewById(button).performClick();
 		idle();
@@ -136,6 +137,8 @@ public class BrowserTest {
 		bridge().changeDownloadStatus("[\"http://example.com/a.mp4\",\"http://example.com/b.3gp\"]");
 		idle();
 		download(activity, "clip", R.id.btnOk);
+		activity.onOptionsItemSelected(activity.globalMenu.findItem(R.id.action_download));
+		assertEquals("No Video Link Found Yet.", ShadowToast.getTextOfLatestToast());
 		List<Downloads> records = new DownloadHelper(activity).getAllDownloads("downloading");
 		assertEquals(1, records.size());
 		Downloads record = records.get(0);
@@ -161,8 +164,12 @@ public class BrowserTest {
 		assertEquals("FLV file type not supported", ShadowToast.getTextOfLatestToast());
 		bridge().changeDownloadStatus("[\"http://example.com/a.mp4\"]");
 		download(activity, "", R.id.btnOk);
+		bridge().changeDownloadStatus("[\"http://example.com/a.mp4\"]");
 		download(activity, "clip", R.id.btnCancel);
 		assertEquals(0, downloads().getRequestCount());
+		go("example.com/next");
+		activity.onOptionsItemSelected(activity.globalMenu.findItem(R.id.action_download));
+		assertEquals("No Video Link Found Yet.", ShadowToast.getTextOfLatestToast());
 		assertNull(new DownloadHelper(activity).getAllDownloads("downloading"));
 	}
 
