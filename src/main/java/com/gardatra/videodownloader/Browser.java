@@ -106,7 +106,7 @@ public class Browser
 		final Activity activity = mainActivity;
         webview.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-            	activity.setProgress(progress * 1000);
+            	activity.setProgress(progress * 100);
             }
        });
         url.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -115,7 +115,7 @@ public class Browser
       			  String urlstring="";
        		      if (actionId == EditorInfo.IME_ACTION_GO) {
        		    	urlstring=Browser.this.url.getText().toString();
-       		    	if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && urlstring.indexOf(".sg")<=-1 && urlstring.indexOf(".id")<=-1 && urlstring.indexOf(".us")<=-1 && urlstring.indexOf(".in")<=-1)
+       		    	if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches("(\\w+://)?[^/?#]*\\.(sg|id|us|in)([:/?#].*)?"))
        		    	{
        		    		if(urlstring.indexOf("http:")<=-1 && urlstring.indexOf("https:")<=-1)
        		    		{
@@ -141,7 +141,7 @@ public class Browser
 	        public boolean shouldOverrideUrlLoading(WebView view, String urlS){
 	        	Log.d("STDownloader","Page overideurloading :"+urlS);
 	        	view.loadUrl(urlS);
-	        	url.setText("aaalos");
+	        	url.setText(urlS);
 	            return true;
 	        }
 	        @Override
@@ -154,7 +154,7 @@ public class Browser
 	        @Override
 	        public void onPageFinished(WebView view, String url){
 	        	injectScriptFile(view,"js/script.js");
-	        	view.loadUrl("javascript:setTimeout(start(), 1000)");	
+	        	view.loadUrl("javascript:setTimeout(start, 1000)");	
 	        	Log.d("STDownloader","Page finished :"+url);
 	        	if(Browser.this.url.getText().toString().equals("file:///android_asset/"))
 	        		Browser.this.url.setText("");
@@ -183,7 +183,7 @@ public class Browser
 	}
 	public void CheckLink(String urlstring)
 	{
-		if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && urlstring.indexOf(".sg")<=-1 && urlstring.indexOf(".id")<=-1 && urlstring.indexOf(".us")<=-1 && urlstring.indexOf(".in")<=-1)
+		if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches("(\\w+://)?[^/?#]*\\.(sg|id|us|in)([:/?#].*)?"))
 		{
 			
 			if(urlstring.indexOf("http:")<=-1 && urlstring.indexOf("https:")<=-1)
@@ -317,7 +317,7 @@ public class Browser
 					 Uri downloadUri = Uri.parse(link);
 					DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 					request.setAllowedOverRoaming(false);
-					String name=filename+"."+type;
+					String name=filename+(type.length()>0?"."+type:"");
 					request.setTitle(name);
 					request.setDescription("Downloading...");
 					request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, name);

@@ -97,6 +97,9 @@ public class DownloadManger
 					e.printStackTrace();
 				}
 					Log.d("Cabbage","Updating Progress");
+				mainActivity.runOnUiThread(new Runnable() {			    
+					@Override
+				    public void run() {
 					for(int i=0;i<adapter.getCount();i++){
 					Downloads download=adapter.getItem(i);
 						if(download.getFileStatus().equals("downloading"))
@@ -112,15 +115,13 @@ public class DownloadManger
 								download.setFileStatus("downloaded");
 								downloader.updateDownloadDetail(download);
 								adapter.removeItem(i);
+								i--;
 							}
 						}
 						else
 							adapter.setProgress(i, 100);
 					}
 					
-				mainActivity.runOnUiThread(new Runnable() {			    
-					@Override
-				    public void run() {
 						invalidateMyActivity();
 				    }
 				});
@@ -164,6 +165,8 @@ public class DownloadManger
 		 
 		 }else
 		 {
+			 if(cursor!=null)
+				 cursor.close();
 			 Log.d("Cabbage","Cursor zero");
 		 }
 		return percent;
@@ -173,7 +176,7 @@ public class DownloadManger
 		adapter.notifyDataSetChanged();
 		list.invalidate();
 		list.invalidateViews();
-		if(list.getChildCount()==0)
+		if(adapter.getCount()==0)
 		{
 			list.setVisibility(View.GONE);
 			nodata.setVisibility(View.VISIBLE);

@@ -72,7 +72,8 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The inner OptionsFragment can't be rebuilt from saved state, so none is handed on.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		// The drawer title shows while the drawer is open, and mTitle is restored when it closes.
@@ -114,11 +115,8 @@ public class MainActivity extends Activity {
 		// Set the drawer toggle as the DrawerListener.
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-		// On recreation the fragment manager restores the shown fragment, so home is selected only
-		// on a fresh start.
-		if (savedInstanceState == null) {
-			selectItem(0);
-		}
+		// No fragment is restored, so home is selected on every start.
+		selectItem(0);
 	}
 
 	@Override

@@ -80,9 +80,9 @@ public class MediaLibrary {
 	
 	public void invalidateMyActivity() {
  
-		// This counts the list's child views. Once hidden, the list is never shown again by this
+		// This counts the adapter's items. Once hidden, the list is never shown again by this
 		// class.
-		if (list.getChildCount() == 0) {
+		if (adapter.getCount() == 0) {
 			
 			list.setVisibility(View.GONE);
 			nodata.setText("No Videos In Video Gallery");

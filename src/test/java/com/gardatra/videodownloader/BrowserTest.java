@@ -88,6 +88,11 @@ public class BrowserTest {
 		address.onEditorAction(EditorInfo.IME_ACTION_GO);
 		idle();
 		assertEquals("https://example.org/clip", web().getLastLoadedUrl());
+		go("www.instagram.com/index.html");
+		assertEquals("http://www.instagram.com/index.html", web().getLastLoadedUrl());
+		address.setText("https://www.idealo.de/clip.us");
+		address.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("https://www.idealo.de/clip.us", web().getLastLoadedUrl());
 	}
 
 	@Test
@@ -111,7 +116,7 @@ public class BrowserTest {
 	@Test
 	public void aFinishedPageRunsTheGrabberWhichHandsTheVideoLinksToTheApp() throws Exception {
 		web().getWebViewClient().onPageFinished(Browser.webview, "http://example.com/page/");
-		assertEquals("javascript:setTimeout(start(), 1000)", web().getLastLoadedUrl());
+		assertEquals("javascript:setTimeout(start, 1000)", web().getLastLoadedUrl());
 
 		org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
 		try {

@@ -90,6 +90,8 @@ public class DownloadScreensTest {
 		second.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		select(activity, 3);
 		assertEquals(2, list().getAdapter().getCount());
+		View recycled = list().getAdapter().getView(1, list().getAdapter().getView(0, null, list()), list());
+		assertEquals("second.mp4 (downloading )", ((TextView) recycled.findViewById(R.id.tvFileNameDownload)).getText().toString());
 		final ProgressBar bar = (ProgressBar) list().getChildAt(0).findViewById(R.id.pbDownload);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -111,17 +113,10 @@ public class DownloadScreensTest {
 		assertEquals(View.VISIBLE, noData().getVisibility());
 		assertEquals("No Videos In Video Gallery", noData().getText().toString());
 
-		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.mp4");
-		file.getParentFile().mkdirs();
-		new FileOutputStream(file).close();
-		Downloads video = new Downloads();
-		video.setFileName("clip.mp4");
-		video.setFileLocation(file.getAbsolutePath());
-		video.setFileStatus("downloaded");
-		records.addDownloadDetail(video);
+		File file = video("clip.mp4", true);
 		select(activity, 2);
 		View row = list().getChildAt(0);
-		assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.mediaName)).getText().toString());
+		assertEquals("clip.mp4", name(row));
 
 		row.findViewById(R.id.mediaPlay).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
@@ -137,6 +132,38 @@ public class DownloadScreensTest {
 		assertFalse(file.exists());
 		assertNull(records.getAllDownloads("downloaded"));
 		assertEquals(0, list().getAdapter().getCount());
+	}
+
+	/** Stores a finished download in Downloads/, with or without its file. */
+	private File video(String name, boolean exists) throws Exception {
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+		file.getParentFile().mkdirs();
+		if (exists)
+			new FileOutputStream(file).close();
+		Downloads video = new Downloads();
+		video.setFileName(name);
+		video.setFileLocation(file.getAbsolutePath());
+		video.setFileStatus("downloaded");
+		records.addDownloadDetail(video);
+		return file;
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.mediaName)).getText().toString();
+	}
+
+	@Test
+	public void theMediaLibraryDropsRecordsOfMissingFilesAndBindsRecycledRows() throws Exception {
+		video("a.mp4", true);
+		video("gone.mp4", false);
+		File b = video("b.mp4", true);
+		select(activity, 2);
+		assertEquals(2, records.getAllDownloads("downloaded").size());
+		assertEquals("b.mp4", name(list().getChildAt(1)));
+		View row = list().getAdapter().getView(1, list().getAdapter().getView(0, null, list()), list());
+		assertEquals("b.mp4", name(row));
+		row.findViewById(R.id.mediaPlay).performClick();
+		assertEquals(b.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("videoPath"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Start, Home shortcuts, drawer and menu, and back (jobs 1, 2, 3 and 11). */
@@ -59,6 +60,13 @@ public class MainActivityTest {
 		assertEquals(entries.length, drawer.getCount());
 		for (int i = 0; i < entries.length; i++)
 			assertEquals(entries[i], drawer.getItemAtPosition(i));
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		select(controller.get(), 2);
+		controller.recreate();
+		idle();
+		activity = controller.get();
+		assertEquals("Home", title());
 	}
 
 	@Test

@@ -60,4 +60,20 @@ public class StorageTest {
 		prefs.deleteDownload(all.get(1));
 		assertEquals("14::http://example.com/a.mp4::a.mp4::downloaded::/x/a.mp4;;", prefs.getDownloadString());
 	}
+
+	@Test
+	public void prefrencesKeepRecordsWithEmptyTrailingFieldsAndBearAnEmptyStore() {
+		Prefrences prefs = new Prefrences(RuntimeEnvironment.getApplication());
+		Downloads a = download("12", "a.mp4", "downloading");
+		prefs.updateDownload(a);
+		prefs.deleteDownload(a);
+		assertEquals("", prefs.getDownloadString());
+		a.setFileLocation("");
+		prefs.saveDownload(a);
+		assertEquals("", prefs.getDownloadingList().get(0).getFileLocation());
+		assertEquals(1, prefs.getDownloadsList().size());
+		prefs.updateDownload(a);
+		prefs.deleteDownload(a);
+		assertEquals("", prefs.getDownloadString());
+	}
 }

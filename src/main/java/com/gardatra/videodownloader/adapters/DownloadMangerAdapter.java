@@ -75,11 +75,12 @@ public class DownloadMangerAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.d("Cabbage", "No downloads available");
 		final Downloads download = listDownloads.get(position);
-		// Listeners, name text and tags are set only when a row is first inflated. A recycled row
-		// only gets its progress bar updated from the item now at this position.
-		if (convertView == null) {
+		// Listeners, name text and tags are set when a row is inflated for an item. A row shown
+		// again for the same item only gets its progress bar updated.
+		if (convertView == null || convertView.getTag() != download) {
 			convertView = inflater.inflate(R.layout.item_download_fragment,
 					parent, false);
+			convertView.setTag(download);
 			ProgressBar downloadProgressBar = (ProgressBar) convertView
 					.findViewById(R.id.pbDownload);
 			TextView downloadName = (TextView) convertView

@@ -24,8 +24,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Adapter for finished files. Rows are only bound on first inflation, and binding a row whose file
- * is gone calls deleteFile.
+ * Adapter for finished files. Rows are bound on every call, and binding a row whose file is gone
+ * calls deleteFile.
  */
 public class MediaLibraryAdapter extends BaseAdapter {
 
@@ -62,14 +62,14 @@ public class MediaLibraryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The database record and list entry are removed only when File.delete returns true.
+	 * The database record and list entry are removed only when the file is deleted or already gone.
 	 * notifyDataSetChanged runs either way. After a removal, later items shift down one position.
 	 */
 	public void deleteFile(int position) {
 		Log.d("Cabbage","Deleting item");
 		String path = listDownloads.get(position).getFileLocation();
 		File file = new File(path);
-		boolean deleted = file.delete();
+		boolean deleted = file.delete() || !file.exists();
 		if (deleted) {
 			DownloadHelper downloader = new DownloadHelper(context);
 			downloader.removeDownloadDetail(listDownloads.get(position));
@@ -86,6 +86,7 @@ public class MediaLibraryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_media_fragment,
 					parent, false);
+		}
 			File file=new File(download.getFileLocation());
 			if(file.exists()){
 			ImageView mediaImage = (ImageView) convertView
@@ -143,11 +144,12 @@ public class MediaLibraryAdapter extends BaseAdapter {
 			Log.d("Cabbage","download.getFileLocation()="+download.getFileLocation());
 			setMediathumb(position, thumb);
 			mediaImage.setImageBitmap(thumb); }else{
-				// The row keeps its inflated defaults; File.delete is false for a missing file, so
-				// only the notify step of deleteFile takes effect.
+				// The record of a missing file is removed, and the row shows the item that takes
+				// its place.
 				deleteFile(position);
+				if (position < getCount())
+					return getView(position, convertView, parent);
 			}
-		}
 		return convertView;
 	}
 }

@@ -160,9 +160,12 @@ public class DownloadHelper extends SQLiteOpenHelper {
 					.getColumnIndexOrThrow(KEY_LOCAL_DIR)));
 			download.setFileStatus(cursor.getString(cursor
 					.getColumnIndexOrThrow(KEY_STATUS)));
+			cursor.close();
 			db.close();
 		} else {
 			Log.d("Cabbage", "No Record Found");
+			cursor.close();
+			db.close();
 			return null;
 		}
 		return download;
@@ -218,9 +221,12 @@ public class DownloadHelper extends SQLiteOpenHelper {
 						.getColumnIndexOrThrow(KEY_STATUS)));
 				listDownloads.add(download);
 			}
+			cursor.close();
 			db.close();
 		} else {
 			Log.d("Cabbage", "No Record Found");
+			cursor.close();
+			db.close();
 			return null;
 		}
 		return listDownloads;

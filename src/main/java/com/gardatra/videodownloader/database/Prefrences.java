@@ -49,11 +49,11 @@ public class Prefrences {
 			String[] downloadFiles=getDownloadString().split(";;");
 			if(downloadFiles.length>0){
 				for(int i=0; i<downloadFiles.length; i++){
-					String[] singledownload=downloadFiles[i].split("::");
+					String[] singledownload=downloadFiles[i].split("::", -1);
 					Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
-					// Every record needs all five fields; a trailing empty field is dropped by
-					// split, so "a::b::c::d::" gives four parts and index 4 throws.
-					if(singledownload.length>0){
+					// Every record needs all five fields; split keeps trailing empty fields, so
+					// "a::b::c::d::" gives five parts with an empty location.
+					if(singledownload.length>4){
 						Downloads download=new Downloads();
 						download.setFileRefID(singledownload[0]);
 						download.setFileUrl(singledownload[1]);
@@ -81,10 +81,10 @@ public class Prefrences {
 			String[] downloadFiles=getDownloadString().split(";;");
 			if(downloadFiles.length>0){
 				for(int i=0; i<downloadFiles.length; i++){
-					String[] singledownload=downloadFiles[i].split("::");
+					String[] singledownload=downloadFiles[i].split("::", -1);
 					Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
 					// Keeps only records whose status is exactly "downloading".
-					if(singledownload.length>0 && singledownload[3].equals("downloading")){
+					if(singledownload.length>4 && singledownload[3].equals("downloading")){
 						Downloads download=new Downloads();
 						download.setFileRefID(singledownload[0]);
 						download.setFileUrl(singledownload[1]);
@@ -108,7 +108,7 @@ public class Prefrences {
 	/**
 	 * A record matches on location, url and name, not on ref id or status. Every match is replaced
 	 * with the new serialization and all other records are rewritten unchanged. An empty stored
-	 * string splits into one empty record with a single field.
+	 * string splits into one empty record with a single field, which is skipped.
 	 */
 	public void updateDownload(Downloads download){
 		String[] downloadFiles=getDownloadString().split(";;");
@@ -116,9 +116,9 @@ public class Prefrences {
 		String newString="";
 		if(downloadFiles.length>0){
 			for(int i=0; i<downloadFiles.length; i++){
-				String[] singledownload=downloadFiles[i].split("::");
+				String[] singledownload=downloadFiles[i].split("::", -1);
 				Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
-				if(singledownload.length>0){
+				if(singledownload.length>4){
 					if(download.getFileLocation().equals(singledownload[4]) && download.getFileUrl().equals(singledownload[1]) && download.getFileName().equals(singledownload[2])){
 						newString=newString+temp;
 					}else{
@@ -141,9 +141,9 @@ public class Prefrences {
 		String newString="";
 		if(downloadFiles.length>0){
 			for(int i=0; i<downloadFiles.length; i++){
-				String[] singledownload=downloadFiles[i].split("::");
+				String[] singledownload=downloadFiles[i].split("::", -1);
 				Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
-				if(singledownload.length>0 ){
+				if(singledownload.length>4 ){
 					if(download.getFileLocation().equals(singledownload[4]) && download.getFileUrl().equals(singledownload[1]) && download.getFileName().equals(singledownload[2])){
 					}else{
 						newString=newString+singledownload[0]+"::"+singledownload[1]+"::"+singledownload[2]+"::"+singledownload[3]+"::"+singledownload[4]+";;";
