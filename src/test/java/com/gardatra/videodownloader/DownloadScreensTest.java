@@ -101,6 +101,7 @@ public class DownloadScreensTest {
 		assertEquals("second.mp4", records.getAllDownloads("downloaded").get(0).getFileName());
 
 		list().getChildAt(0).findViewById(R.id.btnCancel).performClick();
+		assertEquals(0, list().getAdapter().getCount());
 		assertNull(records.getAllDownloads("downloading"));
 		DownloadManager.Query query = new DownloadManager.Query().setFilterById(first.getId());
 		assertEquals(0, ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).query(query).getCount());

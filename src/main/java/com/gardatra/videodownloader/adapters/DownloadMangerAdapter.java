@@ -103,12 +103,14 @@ public class DownloadMangerAdapter extends BaseAdapter {
 					// Long.parseLong throws otherwise and this line sits outside the try.
 					q.setFilterById(Long.parseLong(innerdown.getFileRefID()));
 					try {
-						// The DownloadManager entry is removed before the database record; if
-						// remove throws, the record is kept and the error is only printed.
+						// The DownloadManager entry is removed before the database record and the
+						// row; if remove throws, both are kept and the error is only printed.
 						dManager.remove(Long.parseLong(innerdown
 								.getFileRefID()));
 						DownloadHelper downloader = new DownloadHelper(context);
 						downloader.removeDownloadDetail(innerdown);
+						listDownloads.remove(innerdown);
+						notifyDataSetChanged();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
