@@ -58,6 +58,8 @@ public class Browser
 	private long refrenceid;
 	private String prevUrl;
 	private InterstitialAd mInterstitial;
+	/** An address whose host ends in one of these country domains is blocked. */
+	private static final String BLOCKED_HOST="(\\w+://)?[^/?#]*\\.(sg|id|us|in)([:/?#].*)?";
 	public Browser(LayoutInflater inflater,ViewGroup container,Context context,String url)
 	{
 		this.inflater=inflater;
@@ -115,7 +117,7 @@ public class Browser
       			  String urlstring="";
        		      if (actionId == EditorInfo.IME_ACTION_GO) {
        		    	urlstring=Browser.this.url.getText().toString();
-       		    	if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches("(\\w+://)?[^/?#]*\\.(sg|id|us|in)([:/?#].*)?"))
+       		    	if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches(BLOCKED_HOST))
        		    	{
        		    		if(urlstring.indexOf("http:")<=-1 && urlstring.indexOf("https:")<=-1)
        		    		{
@@ -183,7 +185,7 @@ public class Browser
 	}
 	public void CheckLink(String urlstring)
 	{
-		if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches("(\\w+://)?[^/?#]*\\.(sg|id|us|in)([:/?#].*)?"))
+		if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches(BLOCKED_HOST))
 		{
 			
 			if(urlstring.indexOf("http:")<=-1 && urlstring.indexOf("https:")<=-1)

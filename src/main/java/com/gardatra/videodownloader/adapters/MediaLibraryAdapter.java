@@ -136,9 +136,9 @@ public class MediaLibraryAdapter extends BaseAdapter {
 			});
 
 			downloadName.setText(download.getFileName());
-			// Returns null when no frame can be decoded. The bitmap is then cached on the item and
-			// shown as no image.
-			Bitmap thumb = ThumbnailUtils.createVideoThumbnail(
+			// The item's cached thumbnail is used when it has one. Decoding returns null when no
+			// frame can be decoded; that is cached on the item and shown as no image.
+			Bitmap thumb = download.getFileThumb() != null ? download.getFileThumb() : ThumbnailUtils.createVideoThumbnail(
 					download.getFileLocation(),
 					MediaStore.Images.Thumbnails.MICRO_KIND);
 			Log.d("Cabbage","download.getFileLocation()="+download.getFileLocation());
