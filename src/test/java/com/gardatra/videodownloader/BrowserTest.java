@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Browser, link grabbing, the download action and the script bridge (jobs 4 to 7). */
+/** Browser, link grabbing, the download action and the script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 	private MainActivity activity;

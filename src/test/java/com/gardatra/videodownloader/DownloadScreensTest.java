@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Download Manager, Media Library and VideoPlayer (jobs 8 to 10). */
+/** Download Manager, Media Library and VideoPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
 	private MainActivity activity;

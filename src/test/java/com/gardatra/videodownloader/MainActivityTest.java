@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Start, Home shortcuts, drawer and menu, and back (jobs 1, 2, 3 and 11). */
+/** Start, Home shortcuts, drawer and menu, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MainActivity activity;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The DatabaseBluePrint screen and Prefrences (jobs 12 and 13). */
+/** The DatabaseBluePrint screen and Prefrences. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
