@@ -1,6 +1,5 @@
 package com.gardatra.videodownloader;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -105,18 +104,16 @@ public class Browser
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.addJavascriptInterface(new WebAppInterface(context),"STDownloader");
-		final Activity activity = mainActivity;
         webview.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-            	activity.setProgress(progress * 100);
+            	mainActivity.setProgress(progress * 100);
             }
        });
         url.setOnEditorActionListener(new TextView.OnEditorActionListener(){
         	 @Override
 		      public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-      			  String urlstring="";
        		      if (actionId == EditorInfo.IME_ACTION_GO) {
-       		    	urlstring=Browser.this.url.getText().toString();
+       		    	String urlstring=Browser.this.url.getText().toString();
        		    	if(urlstring.length()>0 && urlstring.indexOf("youtube")<=-1 && urlstring.indexOf("youtu.")<=-1 && !urlstring.matches(BLOCKED_HOST))
        		    	{
        		    		if(urlstring.indexOf("http:")<=-1 && urlstring.indexOf("https:")<=-1)
@@ -175,8 +172,7 @@ public class Browser
 				Browser.this.mainActivity.setJSONString(jsonstring);
 				Browser.this.mainActivity.globalMenu.getItem(0).setIcon(R.drawable.ic_menu_download);
 				Browser.this.mainActivity.invalidateOptionsMenu();
-				String urlstring="";
-				urlstring=url.getText().toString();
+				String urlstring=url.getText().toString();
 				Browser.this.CheckLink(urlstring);
 			}
 		});
@@ -348,18 +344,12 @@ public class Browser
 	public String getMediaType(String url)
 	{
 		String type="";
-		String checkmp4="",check3gp="",checkflv="";
-		checkmp4=".mp4";
-		check3gp=".3gp";
-		checkflv=".flv";
-		if(url.indexOf(checkmp4)>-1)
+		if(url.indexOf(".mp4")>-1)
 			type="mp4";
-		else if(url.indexOf(checkflv)>-1)
+		else if(url.indexOf(".flv")>-1)
 			type="flv";
-		else if(url.indexOf(check3gp)>-1)
+		else if(url.indexOf(".3gp")>-1)
 			type="3gp";
-		else if(url.indexOf(checkflv)>-1)
-			type="flv";
 		
 		return type;
 	}

@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdView;
 import com.gardatra.videodownloader.adapters.DownloadMangerAdapter;
 import com.gardatra.videodownloader.database.DownloadHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadManger
@@ -56,7 +55,6 @@ public class DownloadManger
 		downloader=new DownloadHelper(context);
 		list=(ListView) rootView.findViewById(R.id.listDonwloads);
 		nodata=(TextView) rootView.findViewById(R.id.tvNoData);
-		listdownloads=new ArrayList<Downloads>();
 		listdownloads=downloader.getAllDownloads("downloading");
 		adapter=new DownloadMangerAdapter(listdownloads,context);
 		if(listdownloads!=null)
@@ -90,7 +88,6 @@ public class DownloadManger
 		protected Void doInBackground(Void... params) {
 			while (flag){
 					try {
-						Thread.currentThread();
 						Thread.sleep(2*1000);
 	
 				} catch (InterruptedException e) {
@@ -139,7 +136,6 @@ public class DownloadManger
 	public double getDownloadProgress(long refid)
 	{
 		 double bytes_downloaded=0,bytes_total=0,percent=0;
-		 boolean finishDownload=false;
 		 DownloadManager.Query q=new DownloadManager.Query();
 		 q.setFilterById(refid);
 		 Cursor cursor=dManager.query(q);
@@ -151,7 +147,6 @@ public class DownloadManger
 			 
 			if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) 
 			{
-			   	finishDownload=true;
 			   	percent=-1;
 			   	cursor.close();
 			} 

@@ -171,11 +171,10 @@ public class MainActivity extends Activity {
 				try {
 					JSONArray jsondata=new JSONArray(jsonstring);
 					// Only the first found link is offered for download.
-					int i=0;
 					// A malformed string only logs the JSONException, and nothing is downloaded.
-					if (i<jsondata.length()){
-						Log.d("Cabbage","downloading json item "+i);
-						browser.openDialog(jsondata.getString(i));
+					if (jsondata.length()>0){
+						Log.d("Cabbage","downloading json item 0");
+						browser.openDialog(jsondata.getString(0));
 					}
 					
 
@@ -186,7 +185,7 @@ public class MainActivity extends Activity {
 				
 			}else{
 				
-				Toast.makeText(getApplicationContext(), "No Video Link Found Yet."+jsonstring,
+				Toast.makeText(getApplicationContext(), "No Video Link Found Yet.",
 						Toast.LENGTH_LONG).show();
 				
 			}

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdView;
 import com.gardatra.videodownloader.adapters.MediaLibraryAdapter;
 import com.gardatra.videodownloader.database.DownloadHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,8 +51,7 @@ public class MediaLibrary {
 		downloader=new DownloadHelper(context);
 		list=(ListView)rootView.findViewById(R.id.listDonwloads);
 		nodata=(TextView)rootView.findViewById(R.id.tvNoData);
-		listdownloads=new ArrayList<Downloads>();
-		// The query result replaces the empty list and may be null, which is handled below.
+		// The query result may be null, which is handled below.
 		listdownloads=downloader.getAllDownloads("downloaded");
 		adapter=new MediaLibraryAdapter(listdownloads, context);
 		// Only a null result shows the message right away. A non-null list relies on the observer

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -90,7 +89,6 @@ public class DownloadMangerAdapter extends BaseAdapter {
 			ImageView redownloadButton = (ImageView) convertView
 					.findViewById(R.id.btnRedownload);
 			// The cancel click acts on the item this row was inflated for.
-			final Downloads innerdown = download;
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -101,15 +99,15 @@ public class DownloadMangerAdapter extends BaseAdapter {
 					DownloadManager.Query q = new DownloadManager.Query();
 					// Precondition: the reference id must be a numeric DownloadManager id, since
 					// Long.parseLong throws otherwise and this line sits outside the try.
-					q.setFilterById(Long.parseLong(innerdown.getFileRefID()));
+					q.setFilterById(Long.parseLong(download.getFileRefID()));
 					try {
 						// The DownloadManager entry is removed before the database record and the
 						// row; if remove throws, both are kept and the error is only printed.
-						dManager.remove(Long.parseLong(innerdown
+						dManager.remove(Long.parseLong(download
 								.getFileRefID()));
 						DownloadHelper downloader = new DownloadHelper(context);
-						downloader.removeDownloadDetail(innerdown);
-						listDownloads.remove(innerdown);
+						downloader.removeDownloadDetail(download);
+						listDownloads.remove(download);
 						notifyDataSetChanged();
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -131,8 +129,7 @@ public class DownloadMangerAdapter extends BaseAdapter {
 			cancelButton.setTag(download.getFileRefID());
 			redownloadButton.setTag(download.getFileRefID());
 		} else {
-			LinearLayout lin = ((LinearLayout) convertView);
-			ProgressBar downloadProgressBar = (ProgressBar) lin
+			ProgressBar downloadProgressBar = (ProgressBar) convertView
 					.findViewById(R.id.pbDownload);
 			downloadProgressBar.setProgress((int) download
 					.getFilePercent());

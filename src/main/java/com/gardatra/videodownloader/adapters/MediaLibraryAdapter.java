@@ -101,13 +101,12 @@ public class MediaLibraryAdapter extends BaseAdapter {
 					.findViewById(R.id.mediaShare);
 			// The click handlers look up the item at this fixed index when clicked, so they act on
 			// whatever item sits there at that time.
-			final int innerpos=position;
 			play.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, VideoPlayer.class);
-					intent.putExtra("videoPath", getItem(innerpos)
+					intent.putExtra("videoPath", getItem(position)
 							.getFileLocation());
 					context.startActivity(intent);
 				}
@@ -117,7 +116,7 @@ public class MediaLibraryAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					deleteFile(innerpos);
+					deleteFile(position);
 				}
 			});
 			
@@ -127,7 +126,7 @@ public class MediaLibraryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("video/*");
-					File media = new File(getItem(innerpos).getFileLocation());
+					File media = new File(getItem(position).getFileLocation());
 					// Shares the local file as a file: Uri built from the stored location.
 					Uri uri = Uri.fromFile(media);
 					share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -101,7 +101,7 @@ public class DownloadHelper extends SQLiteOpenHelper {
 				.append(KEY_STATUS).append("=?,")
 				.append(KEY_LOCAL_DIR).append("=?,")
 				.append(KEY_REF_ID).append("=? WHERE ").append("+"+KEY_DID).append("=")
-				.append(download.getFileDID()).append("");
+				.append(download.getFileDID());
 		String UpdateQuery = UpdateQueryBuilder.toString();
 		SQLiteDatabase db = getWritableDatabase();
 		try {
