@@ -49,8 +49,8 @@ public class DownloadMangerAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public void setProgress(int postion, long percent) {
-		listDownloads.get(postion).setFilePercent(percent);
+	public void setProgress(int position, long percent) {
+		listDownloads.get(position).setFilePercent(percent);
 	}
 
 	public void setStatus(int position, String status) {
@@ -65,9 +65,9 @@ public class DownloadMangerAdapter extends BaseAdapter {
 		return listDownloads.get(position).getFileUrl();
 	}
 	
-	public void removeItem(int postion)
+	public void removeItem(int position)
 	{
-		listDownloads.remove(postion);
+		listDownloads.remove(position);
 	}
 
 	@Override

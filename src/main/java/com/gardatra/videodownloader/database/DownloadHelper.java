@@ -27,9 +27,9 @@ public class DownloadHelper extends SQLiteOpenHelper {
 	public static final String KEY_STATUS = "status";
 	public static final String KEY_REF_ID = "refrenceid";
 
-	public DownloadHelper(Context Context) {
-		super(Context, DB_NAME, null, DB_VERSION);
-		this.context = Context;
+	public DownloadHelper(Context context) {
+		super(context, DB_NAME, null, DB_VERSION);
+		this.context = context;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class DownloadHelper extends SQLiteOpenHelper {
 		// Any version change drops the table and all stored records before recreating it.
 		db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 		onCreate(db);
-		Log.d("Cabbge", "mydownloads Table Sucessfully Droped.");
+		Log.d("Cabbage", "mydownloads Table Sucessfully Droped.");
 	}
 
 	/**
@@ -135,14 +135,14 @@ public class DownloadHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the first row whose reference id equals RFID, or null when none match.
+	 * Returns the first row whose reference id equals refID, or null when none match.
 	 */
-	public Downloads getDownloadDetail(String RFID) {
+	public Downloads getDownloadDetail(String refID) {
 		SQLiteDatabase db = getReadableDatabase();
 		// Building Inquiry
 		Cursor cursor = db.query(DB_TABLE, new String[] { KEY_DID, KEY_NAME,
 				KEY_URL, KEY_LOCAL_DIR, KEY_STATUS, KEY_REF_ID }, KEY_REF_ID
-				+ "=?", new String[] { RFID }, null, null, null);
+				+ "=?", new String[] { refID }, null, null, null);
 		Downloads download = new Downloads();
 		// Start Moving in recordset
 		if (cursor != null && cursor.getCount() > 0) {
@@ -172,16 +172,16 @@ public class DownloadHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns rows whose status equals Status exactly, in no guaranteed order since no ORDER BY is
+	 * Returns rows with exactly the given status, in no guaranteed order since no ORDER BY is
 	 * given. Returns null, not an empty list, when nothing matches, so callers must check for
 	 * null.
 	 */
-	public List<Downloads> getAllDownloads(String Status) {
+	public List<Downloads> getAllDownloads(String status) {
 		Log.e("Cabbage", "retriving DownLoad");
 		SQLiteDatabase db = getReadableDatabase();
 		// Building Inquiry
 		String[] args = { KEY_DID, KEY_NAME, KEY_URL, KEY_LOCAL_DIR, KEY_STATUS, KEY_REF_ID };
-		Cursor cursor = db.query(DB_TABLE, args, KEY_STATUS+"=?", new String[]{Status},
+		Cursor cursor = db.query(DB_TABLE, args, KEY_STATUS+"=?", new String[]{status},
 				null, null, null);
 		List<Downloads> listDownloads = new ArrayList<Downloads>();
 		Downloads download;
