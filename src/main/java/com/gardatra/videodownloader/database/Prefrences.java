@@ -20,7 +20,7 @@ public class Prefrences {
 	public static final String KEY_DOWNLOADS="downloadList";
 	public Prefrences(Context context){
 		this.context=context;
-		sharedPref=context.getSharedPreferences(PREF_NAME, 0);
+		sharedPref=context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/*
@@ -50,7 +50,7 @@ public class Prefrences {
 			if(downloadFiles.length>0){
 				for(int i=0; i<downloadFiles.length; i++){
 					String[] singledownload=downloadFiles[i].split("::", -1);
-					Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
+					Log.d("Cabbage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
 					// Every record needs all five fields; split keeps trailing empty fields, so
 					// "a::b::c::d::" gives five parts with an empty location.
 					if(singledownload.length>4){
@@ -82,7 +82,7 @@ public class Prefrences {
 			if(downloadFiles.length>0){
 				for(int i=0; i<downloadFiles.length; i++){
 					String[] singledownload=downloadFiles[i].split("::", -1);
-					Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
+					Log.d("Cabbage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
 					// Keeps only records whose status is exactly "downloading".
 					if(singledownload.length>4 && singledownload[3].equals("downloading")){
 						Downloads download=new Downloads();
@@ -117,7 +117,7 @@ public class Prefrences {
 		if(downloadFiles.length>0){
 			for(int i=0; i<downloadFiles.length; i++){
 				String[] singledownload=downloadFiles[i].split("::", -1);
-				Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
+				Log.d("Cabbage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
 				if(singledownload.length>4){
 					if(download.getFileLocation().equals(singledownload[4]) && download.getFileUrl().equals(singledownload[1]) && download.getFileName().equals(singledownload[2])){
 						newString=newString+temp;
@@ -142,7 +142,7 @@ public class Prefrences {
 		if(downloadFiles.length>0){
 			for(int i=0; i<downloadFiles.length; i++){
 				String[] singledownload=downloadFiles[i].split("::", -1);
-				Log.d("Cabage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
+				Log.d("Cabbage","Setting>"+downloadFiles[i]+" ,,length"+singledownload.length);
 				if(singledownload.length>4 ){
 					if(download.getFileLocation().equals(singledownload[4]) && download.getFileUrl().equals(singledownload[1]) && download.getFileName().equals(singledownload[2])){
 					}else{
