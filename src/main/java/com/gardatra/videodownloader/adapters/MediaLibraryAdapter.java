@@ -136,7 +136,7 @@ public class MediaLibraryAdapter extends BaseAdapter {
 
 			downloadName.setText(download.getFileName());
 			// The item's cached thumbnail is used when it has one. Decoding returns null when no
-			// frame can be decoded; that is cached on the item and shown as no image.
+			// frame can be decoded; the row then shows no image and the next bind decodes again.
 			Bitmap thumb = download.getFileThumb() != null ? download.getFileThumb() : ThumbnailUtils.createVideoThumbnail(
 					download.getFileLocation(),
 					MediaStore.Images.Thumbnails.MICRO_KIND);
